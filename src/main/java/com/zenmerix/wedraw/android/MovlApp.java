@@ -34,7 +34,7 @@ public class MovlApp extends Application
     public static final String DEFAULT_SERVER_NAME = "server.example";
     public static final String LOG_TAG = "WeDraw";
 
-    private static final String SERVER_NAME_KEY = "serverName";
+    static final String SERVER_NAME_KEY = "serverName";
     private static final String PLAYER_NAME_KEY = "playerName";
     private static final String PLAYER_AVATAR_URL_KEY = "playerAvatarUrl";
     private static final String LOGIN_TYPE_KEY = "loginType";

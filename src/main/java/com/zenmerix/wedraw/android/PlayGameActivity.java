@@ -122,7 +122,7 @@ public abstract class PlayGameActivity extends MovlActivity
      * With null game data, or when the router returns no intent, the screen stays put, so Back
      * then does nothing.
      */
-    private void doState(GameData gameData)
+    protected void doState(GameData gameData)
     {
     	if(gameData != null)
     		Log.i("WeDraw", "doState using gameData.id:" + gameData.id);

@@ -11,6 +11,7 @@ public class PlayGameRouterActivity extends PlayGameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
 	}
 
 	@Override
@@ -18,6 +19,11 @@ public class PlayGameRouterActivity extends PlayGameActivity {
 		super.onResume();
 		// Picks the screen from the last recorded event on every resume, so returning here
 		// re-routes to the current state.
-		doState(app.lastEvent);
+		doState(app.getGameDataFromLastStateEvent());
+	}
+
+	@Override
+	protected String getActivityId() {
+		return DO_NOT_TRACK_ACTIVITY_ID;
 	}
 }

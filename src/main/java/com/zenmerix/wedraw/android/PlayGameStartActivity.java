@@ -45,4 +45,9 @@ public class PlayGameStartActivity extends PlayGameActivity {
 		text2 = (TextView) findViewById(R.id.play_start_text_2);
 		text2.setTypeface(tf);
 	}
+
+	@Override
+	protected String getActivityId() {
+		return "Start";
+	}
 }

@@ -186,7 +186,7 @@ public class TVCodeActivity extends MovlActivity{
 						2, 
 						"1.6", 
 						2, 
-						app.getLoginType(), 
+						Integer.parseInt(app.getLoginType()), 
 						app.getExternalUserId(), 
 						tvId);
 				app.getGateway().connect(data);
