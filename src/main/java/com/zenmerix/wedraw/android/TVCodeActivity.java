@@ -52,7 +52,7 @@ public class TVCodeActivity extends MovlActivity{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_ENTER){
-					advance();
+					if(event.getAction() == KeyEvent.ACTION_DOWN) advance();
 					return true;
 				}
 				return false;

@@ -103,7 +103,11 @@ public abstract class GameTestBase {
 		TVCodeActivity tvCode = open(TVCodeActivity.class);
 		((android.widget.EditText) tvCode.findViewById(R.id.tv_code)).setText(ROOM);
 		tvCode.findViewById(R.id.tv_connect).performClick();
-		return next(PlayGameWaitActivity.class);
+		PlayGameWaitActivity wait = next(PlayGameWaitActivity.class);
+		// The TV's first WAITING state may restart the waiting screen: let it settle.
+		waitFor("WAITING state", () -> app.getGameDataFromLastStateEvent() != null);
+		shadowOf(app).clearNextStartedActivities();
+		return wait;
 	}
 
 	/** Another player in the room, on a gateway of its own. */
