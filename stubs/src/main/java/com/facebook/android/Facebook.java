@@ -20,12 +20,11 @@ public class Facebook {
   static final String TOKEN_PREFIX = "standin:";
   private static final long SESSION_MILLIS = 60 * 60 * 1000L;
 
-  private final String appId;
   private String accessToken;
   private long accessExpires;
 
+  /** The app id is not needed by the stand-in. */
   public Facebook(String appId) {
-    this.appId = appId;
   }
 
   public void authorize(Activity activity, String[] permissions, int activityCode,
