@@ -68,7 +68,9 @@ public class GameFlowTest extends GameTestBase {
 		waitFor("two players", () -> app.getGateway().getUserCount() == 2);
 		waiting.findViewById(R.id.play_wait_start_button).performClick();
 
-		show(PlayGameStartGameActivity.class);
+		PlayGameStartGameActivity start = show(PlayGameStartGameActivity.class);
+		assertEquals("Get ready!", text(start, R.id.play_start_text_1));
+		assertEquals("The game is starting", text(start, R.id.play_start_text_2));
 		assertEquals("1", text(show(PlayGameStartRoundActivity.class), R.id.play_start_round_number));
 		assertEquals("Ann's turn to draw", text(show(PlayGameNewDrawerActivity.class), R.id.play_new_drawer_text1));
 		PlayGameDrawActivity draw = show(PlayGameDrawActivity.class);
