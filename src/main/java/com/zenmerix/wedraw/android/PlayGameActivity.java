@@ -1,15 +1,14 @@
 /*
  * Base for in-game screens; it keeps the user on the screen that matches the latest game state.
  * While resumed it listens for onStateChange. On that event, or on Back, it asks GameStateRouter
- * for an intent built from the app, starts it and finishes itself. The action bar is set up in a
- * posted runnable because subclasses set their content view only after super.onCreate returns.
+ * for an intent built from the app, starts it and finishes itself. The action bar is set up in
+ * onPostCreate because subclasses set their content view only after super.onCreate returns.
  */
 package com.zenmerix.wedraw.android;
 
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -41,28 +40,24 @@ public abstract class PlayGameActivity extends MovlActivity
     // callbacks
     protected GameController game;
 
-    private Handler handler;
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         game = app.getGateway().getGameController();
+    }
 
-        handler = new Handler();
-        final PlayGameActivity activity = this;
-        // Posting defers the lookup until after the subclass's onCreate has called setContentView.
-        // Run directly here, findViewById would not yet find the action bar.
-        handler.post(new Runnable()
-        {
-            public void run()
-            {
-                ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
-                actionbar.init(activity);
-                // The game screens highlight action bar position 0.
-                actionbar.setHighlightPosition(0);
-            }
-        });
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        // onPostCreate runs after the subclass's onCreate has called setContentView, and before
+        // the first onResume calls the action bar's onResume. Run in onCreate, findViewById would
+        // not yet find the action bar.
+        ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
+        actionbar.init(this);
+        // The game screens highlight action bar position 0.
+        actionbar.setHighlightPosition(0);
     }
 
     @Override

@@ -27,10 +27,8 @@ public class ActionBarTest extends GameTestBase {
 		return screen.findViewById(id);
 	}
 
-	@Test
-	public void badgesCountPlayersAndChatLive() {
-		join("Ann");
-		PlayersActivity screen = open(PlayersActivity.class);
+	/** Bob joins, chats and leaves: the open screen's badges follow. */
+	private void assertBadgesFollow(Activity screen) {
 		shadowOf(Looper.getMainLooper()).idle();
 		BadgedImageView players = button(screen, R.id.action_two), chat = button(screen, R.id.action_three);
 		assertEquals(1, players.getCount());
@@ -42,6 +40,17 @@ public class ActionBarTest extends GameTestBase {
 		bob.logout();
 		waitFor("one player", () -> players.getCount() == 1);
 		assertEquals(1, chat.getCount());
+	}
+
+	@Test
+	public void badgesCountPlayersAndChatLive() {
+		join("Ann");
+		assertBadgesFollow(open(PlayersActivity.class));
+	}
+
+	@Test
+	public void gameScreenBadgesFollowFromItsFirstResume() {
+		assertBadgesFollow(join("Ann"));
 	}
 
 	@Test
