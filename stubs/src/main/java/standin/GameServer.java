@@ -232,7 +232,7 @@ public class GameServer {
 			Room r = rooms.get(code);
 			String err = null;
 			if (r == null) err = "ROOM NOT FOUND";
-			else for (U u : r.players) if (u.name.equalsIgnoreCase(name)) err = "Login error: user name is already taken";
+			else for (U u : r.players) if (u.name.equalsIgnoreCase(name)) err = "user name is already taken";
 			if (err != null) {
 				log("login " + name + " (zone " + zone + ", room " + code + ") refused: " + err);
 				send("XT", "_cmd", GatewayConstants.LOG_KO, "err", err);
