@@ -56,8 +56,8 @@ public abstract class PlayGameActivity extends MovlActivity
         // not yet find the action bar.
         ActionBar actionbar = (ActionBar) findViewById(R.id.actionbar);
         actionbar.init(this);
-        // The game screens highlight action bar position 0.
-        actionbar.setHighlightPosition(0);
+        // The game screens highlight the action bar's first button.
+        actionbar.setHighlightPosition(ActionBar.POSITION_1);
     }
 
     @Override

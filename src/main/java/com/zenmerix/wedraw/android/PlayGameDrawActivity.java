@@ -196,8 +196,10 @@ public class PlayGameDrawActivity extends PlayGameActivity
     {
         super.onResume();
 
-        // Shows the word from the latest state event, refreshed on every resume.
-        text.setText(app.getGameDataFromLastStateEvent().word);
+        // Shows the word from the latest state event, refreshed on every resume. No game data is
+        // cached yet when the process has been restored.
+        if (app.getGameDataFromLastStateEvent() != null)
+            text.setText(app.getGameDataFromLastStateEvent().word);
     }
 
     @Override

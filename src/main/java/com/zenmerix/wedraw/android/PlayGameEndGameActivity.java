@@ -51,7 +51,9 @@ public class PlayGameEndGameActivity extends PlayGameActivity
         super.onResume();
 
         // For example, userName "p1" shows "Game over! The winner is: p1", while null or "" shows
-        // the no-winner line.
+        // the no-winner line. No game data is cached yet when the process has been restored.
+        if (app.getGameDataFromLastStateEvent() == null)
+            return;
         if (app.getGameDataFromLastStateEvent().userName != null &&
                 !app.getGameDataFromLastStateEvent().userName.equals(""))
             text.setText("Game over! The winner is: " + app.getGameDataFromLastStateEvent().userName);

@@ -48,6 +48,9 @@ public class PlayGameEndRoundActivity extends PlayGameActivity {
 		// into the next one.
 		app.clearDrawViewEventCache();
 
+		// No game data is cached yet when the process has been restored.
+		if (app.getGameDataFromLastStateEvent() == null)
+			return;
 		// Both a null and an empty user name count as nobody having guessed.
 		if (app.getGameDataFromLastStateEvent().userName != null && !app.getGameDataFromLastStateEvent().userName.equals("")) {
 			text.setText(app.getGameDataFromLastStateEvent().userName + " got it!\n\nThe word was: \"" + app.getGameDataFromLastStateEvent().word + "\"");

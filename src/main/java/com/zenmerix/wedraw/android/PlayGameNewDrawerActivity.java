@@ -53,8 +53,9 @@ public class PlayGameNewDrawerActivity extends PlayGameActivity {
 		super.onResume();
 
 		// userName is concatenated without a null check, so a missing name shows as "null's turn
-		// to draw".
-		text1.setText(app.getGameDataFromLastStateEvent().userName + "'s turn to draw");
+		// to draw". No game data is cached yet when the process has been restored.
+		if (app.getGameDataFromLastStateEvent() != null)
+			text1.setText(app.getGameDataFromLastStateEvent().userName + "'s turn to draw");
 	}
 
 	@Override

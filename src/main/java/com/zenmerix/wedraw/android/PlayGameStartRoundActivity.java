@@ -55,7 +55,8 @@ public class PlayGameStartRoundActivity extends PlayGameActivity {
 		int roundNumber;
 		
 		// Round number might be a number that we can't parse, so catch any exception and handle it
-		String roundString = app.getGameDataFromLastStateEvent().round;
+		// No game data is cached yet when the process has been restored; that shows "?" too.
+		String roundString = app.getGameDataFromLastStateEvent() != null ? app.getGameDataFromLastStateEvent().round : null;
 		try {
 			// The round string is zero-based, so "0" displays as 1 and "4" as 5. A null or
 			// non-numeric string throws NumberFormatException and shows "?".

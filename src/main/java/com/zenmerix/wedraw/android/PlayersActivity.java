@@ -59,6 +59,8 @@ public class PlayersActivity extends MovlActivity {
 	protected void onResume() {
 		super.onResume();
 		
+		// Users who came or went while the screen was paused were not heard, so rebuild the list.
+		resetListItems(getUserPairsFromGateway());
 		app.getGateway().addEventListener("onUserEnterRoom", this);
 		app.getGateway().addEventListener("onUserLeaveRoom", this);
 	}
@@ -91,7 +93,7 @@ public class PlayersActivity extends MovlActivity {
 	}
 	
 	/***
-	 * Clear the list and replace its contents with a new set of users. Used when a user enters or leaves the room.
+	 * Clear the list and replace its contents with a new set of users. Used on resume and when a user enters or leaves the room.
 	 * 
 	 * @param users
 	 */

@@ -120,9 +120,9 @@ public class TVCodeActivity extends MovlActivity{
 				String errorMsg = (String)event.getParam("error");
 				String error;
 				// A blank or whitespace-only error param is treated as absent. The %s is filled
-				// with the event area below, e.g. "Room error:\nfull".
+				// with the event area below, e.g. "Room error:\nfull"; a % in the text is kept.
 				if(errorMsg != null && !errorMsg.trim().equals("")){
-					error = "%s error:\n"+errorMsg;
+					error = "%s error:\n"+errorMsg.replace("%", "%%");
 					
 				}
 				else{
@@ -146,10 +146,10 @@ public class TVCodeActivity extends MovlActivity{
 
 				}
 				else if(event.getType().equals("onLoginError")){
-					// errorMsg is not null-checked on this branch, so an onLoginError without an
-					// "error" param throws here. "ROOM NOT FOUND" is matched case-insensitively
-					// and shows the dialog instead of a toast.
-					if(errorMsg.equalsIgnoreCase("ROOM NOT FOUND")){
+					// An onLoginError without an "error" param shows the plain "Login error" toast.
+					// "ROOM NOT FOUND" is matched case-insensitively and shows the dialog instead
+					// of a toast.
+					if("ROOM NOT FOUND".equalsIgnoreCase(errorMsg)){
 						// The isShowing check keeps repeated errors from stacking the dialog.
 						if(!roomNotFoundDialog.isShowing()){
 							imm.hideSoftInputFromWindow(go.getWindowToken(),0);
@@ -160,7 +160,7 @@ public class TVCodeActivity extends MovlActivity{
 						Toast.makeText(TVCodeActivity.this,String.format(error,"Login"), Toast.LENGTH_SHORT).show();
 						// Only this error sends the player back to the login screen. Every other
 						// login error leaves them here to retry the code.
-						if(errorMsg.contains("user name is already taken")){
+						if(errorMsg != null && errorMsg.contains("user name is already taken")){
 							startActivity(new Intent(TVCodeActivity.this,LoginActivity.class));
 							finish();
 						}
@@ -202,7 +202,7 @@ public class TVCodeActivity extends MovlActivity{
 			Toast.makeText(this, getString(R.string.message_tvcode_length),Toast.LENGTH_SHORT).show();
 		}
 		else{
-			connect(tvNumber.getText().toString());
+			connect(tvNumber.getText().toString().trim());
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import com.zenmerix.wedraw.android.component.PlayerBox;
 import com.zenmerix.wedraw.android.gateway.ChatMessage;
+import com.zenmerix.wedraw.android.util.BackgroundImageLoader;
 import com.zenmerix.wedraw.android.util.FileUtil;
 
 import java.awt.image.BufferedImage;
@@ -91,5 +92,18 @@ public class AvatarTest extends GameTestBase {
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	@Test
+	public void avatarLoadsAfterTheLoaderWasCancelled() throws Exception {
+		BackgroundImageLoader.INSTANCE.cancel();
+		waitFor("loader stopped", () -> !BackgroundImageLoader.INSTANCE.isAlive());
+		File png = File.createTempFile("avatar", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB), "png", png);
+		PlayerBox box = new PlayerBox(open(AboutActivity.class), null);
+		box.setAvatar(png.toURI().toString());
+		View avatar = box.findViewById(R.id.player_avatar);
+		waitFor("avatar loaded", () -> shown(avatar) != null && shown(avatar).getWidth() == 7);
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.zenmerix.wedraw.android.gateway.Gateway;
 import com.zenmerix.wedraw.android.gateway.StateEvents;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +104,15 @@ public class GameFlowTest extends GameTestBase {
 		StateEvents.dispatch(app.getGateway(), "id", "END_GAME", "userId", "-1", "userName", "");
 		assertEquals("Game over! Nobody won, bummer!",
 				text(open(PlayGameEndGameActivity.class), R.id.play_end_game_text));
+	}
+
+	@Test
+	public void stateScreensWithoutACachedStateGoToLogin() {
+		// As after the process is restored: no state has arrived and nobody is logged in.
+		for (Class<? extends Activity> type : List.of(PlayGameDrawActivity.class, PlayGameNewDrawerActivity.class,
+				PlayGameStartRoundActivity.class, PlayGameEndRoundActivity.class, PlayGameEndGameActivity.class)) {
+			assertTrue(open(type).isFinishing());
+			assertStarted(LoginActivity.class);
+		}
 	}
 }

@@ -13,7 +13,9 @@ import com.zenmerix.wedraw.android.gateway.Gateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersActivityTest extends GameTestBase {
@@ -70,5 +72,21 @@ public class PlayersActivityTest extends GameTestBase {
 		box(0, 1).performClick();
 		assertEquals(app.getString(R.string.message_private_message_self), latestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void listIsRebuiltOnResumeAfterChangesWhilePaused() {
+		join("Ann");
+		ActivityController<PlayersActivity> controller = Robolectric.buildActivity(PlayersActivity.class).setup();
+		try {
+			list = controller.get().findViewById(R.id.players_list);
+			controller.pause();
+			otherPlayer("Bob");
+			waitFor("Bob in the room", () -> app.getGateway().getUserCount() == 2);
+			controller.resume();
+			assertEquals("Bob", name(0, 2));
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.zenmerix.wedraw.android.gateway.GatewayEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,6 +106,19 @@ public class TVCodeActivityTest extends GameTestBase {
 		waitFor("room error toast", () -> latestToast() != null);
 		assertTrue(latestToast(), latestToast().startsWith("Room error"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void errorsWithoutTextOrWithAPercentSignAreShown() {
+		asPlayer("Ann");
+		screen = open(TVCodeActivity.class);
+		screen.handleEvent(new GatewayEvent(GatewayEvent.onLoginError));
+		waitFor("login error toast", () -> "Login error".equals(latestToast()));
+		GatewayEvent full = new GatewayEvent(GatewayEvent.onJoinRoomError);
+		full.addParam("error", "room is 100% full");
+		screen.handleEvent(full);
+		waitFor("room error toast", () -> "Room error:\nroom is 100% full".equals(latestToast()));
 		assertFalse(screen.isFinishing());
 	}
 }

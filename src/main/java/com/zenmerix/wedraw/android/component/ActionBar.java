@@ -62,12 +62,12 @@ public class ActionBar extends LinearLayout implements IGatewayEventListener,Mov
 	}
 	
 	/**
-	 * Position is a zero-based index into views, so POSITION_1 highlights the second button. Any
-	 * value outside 0 to 3 clears every highlight.
+	 * Position is one of POSITION_1 to POSITION_4, so POSITION_1 highlights the first button. Any
+	 * other value clears every highlight.
 	 */
 	public void setHighlightPosition(int position) { 
 		for (int i=0;i<views.length;i++) {
-			if (i == position) {
+			if (i == position - 1) {
 				views[i].setHighlighted(true);
 			} else {
 				views[i].setHighlighted(false);

@@ -74,11 +74,11 @@ public class InterwebImageView extends ImageView {
 			pending = BackgroundImageLoader.INSTANCE.load(link, getContext().getPackageName(), new BackgroundImageLoader.ImageCallback() { 
 				@Override public void onError(Throwable caught) {
 					caught.printStackTrace();
-					pending = null;
+					if (pending != null && !pending.isPending()) pending = null;
 				}
 				@Override public void onLoad(Bitmap bitmap) {
 					setBitmapOnEDT(bitmap);
-					pending = null;
+					if (pending != null && !pending.isPending()) pending = null;
 				}
 			});
 		}

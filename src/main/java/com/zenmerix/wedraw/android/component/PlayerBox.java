@@ -30,7 +30,7 @@ public class PlayerBox extends LinearLayout {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					avatar.setPressed(true);
-				} else {
+				} else if(event.getAction() != MotionEvent.ACTION_MOVE) {
 					avatar.setPressed(false);
 				}
 				// Returning false leaves the touch unconsumed, so click listeners on the avatar

@@ -487,7 +487,7 @@ public class Gateway extends GatewayEventDispatcher {
 		
 		// Listeners hear about the error first. Only a missing room then ends the session, with a
 		// second, onLogout, event.
-		if (errMsg.contains("ROOM NOT FOUND")) {
+		if (errMsg != null && errMsg.contains("ROOM NOT FOUND")) {
 			logout();
 		}
 	}

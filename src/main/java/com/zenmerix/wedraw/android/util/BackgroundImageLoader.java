@@ -59,6 +59,11 @@ public class BackgroundImageLoader extends Thread {
 
     private volatile boolean running;
 
+    /**
+     * The thread running the loop: this one at first, a new one when load follows a cancel.
+     */
+    private Thread worker = this;
+
     private BackgroundImageLoader() {
         // Daemon, so the loader never keeps the process alive.
         setDaemon(true);
@@ -68,7 +73,7 @@ public class BackgroundImageLoader extends Thread {
     public void cancel() {
         running = false;
         // Interrupt wakes a poll that is waiting so the loop sees running == false.
-        INSTANCE.interrupt();
+        worker.interrupt();
     }
 
     /**
@@ -104,10 +109,12 @@ public class BackgroundImageLoader extends Thread {
         ImageRequest req = new ImageRequest(imageUrl, packageName, callback);
         queue.offer(req);
 
-        // A thread can only be started once; calling start() on a thread that has finished throws
-        // IllegalThreadStateException.
-        if (!this.isAlive()) {
-            this.start();
+        // A thread can only be started once, so once cancel() has ended the loop a new thread
+        // runs it.
+        if (!worker.isAlive()) {
+            worker = new Thread(this);
+            worker.setDaemon(true);
+            worker.start();
         }
 
         return new Pending(req);
@@ -172,8 +179,8 @@ public class BackgroundImageLoader extends Thread {
                     file.delete();
                 }
                 ByteArrayInputStream bais = new ByteArrayInputStream(dataStream.toByteArray());
-                try {
-                    copyStream(bais, new FileOutputStream(file));
+                try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                    copyStream(bais, fileOut);
                     cacheFiles.put(request.url, file);
                 } catch (IOException e) {
                     Log.e("WeDraw", "BackgroundImageLoader error", e);
