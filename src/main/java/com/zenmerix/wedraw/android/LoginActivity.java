@@ -1,5 +1,9 @@
 package com.zenmerix.wedraw.android;
 
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_DEFAULT_XUSERID;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_TYPE_DEFAULT;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_TYPE_FACEBOOK;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -93,8 +97,7 @@ public class LoginActivity extends MovlActivity {
         if (plainName.getText() == null || plainName.getText().toString().trim().length() == 0) {
           Toast.makeText(LoginActivity.this, getString(R.string.message_name_required), Toast.LENGTH_SHORT).show();
         } else {
-          // player type 1: plain name login
-          authed(plainName.getText().toString(), null, 1, "-1");
+          authed(plainName.getText().toString(), null, LOGIN_TYPE_DEFAULT, LOGIN_DEFAULT_XUSERID);
           Intent intent = new Intent(LoginActivity.this, TVCodeActivity.class);
           startActivity(intent);
         }
@@ -315,8 +318,7 @@ public class LoginActivity extends MovlActivity {
         SessionStore.save(facebook, LoginActivity.this);
         Log.i("WeDraw", "userid:" + id + " name:" + name + " photoUrl:" + photo);
         if (name != null && id != null) {
-          // player type 2: Facebook login
-          authed(name, photo, 2, id);
+          authed(name, photo, LOGIN_TYPE_FACEBOOK, id);
           runOnUiThread(new Runnable() {
             public void run() {
               loggedInFbUpdateViews();

@@ -1,5 +1,9 @@
 package com.zenmerix.wedraw.android;
 
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.APP_VERSION_FOR_LOGIN;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_VERSION_2;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.USER_TYPE_PLAYER;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -183,9 +187,9 @@ public class TVCodeActivity extends MovlActivity{
 			@Override
 			public void run() {
 				LoginData data = new LoginData(app.getPlayerName(), 
-						2, 
-						"1.6", 
-						2, 
+						LOGIN_VERSION_2, 
+						APP_VERSION_FOR_LOGIN, 
+						USER_TYPE_PLAYER, 
 						Integer.parseInt(app.getLoginType()), 
 						app.getExternalUserId(), 
 						tvId);

@@ -1,5 +1,10 @@
 package com.zenmerix.wedraw.android.gateway;
 
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_DEFAULT_XUSERID;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_TYPE_DEFAULT;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_VERSION_2;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.USER_TYPE_PLAYER;
+
 import it.gotoandplay.smartfoxclient.data.User;
 
 /**
@@ -27,7 +32,7 @@ public class GatewayTester {
 		
 		// Login version 2 sends the user name as is and packs the other fields into the password;
 		// "-1" goes in as the xUserId.
-		LoginData ld = new LoginData("user1", 2, "appversion", 2, 1, "-1", room);
+		LoginData ld = new LoginData("user1", LOGIN_VERSION_2, "appversion", USER_TYPE_PLAYER, LOGIN_TYPE_DEFAULT, LOGIN_DEFAULT_XUSERID, room);
 		gw.connect(ld);
 
 		// Gives the first login a second to go through before the second user connects on the same
@@ -35,7 +40,7 @@ public class GatewayTester {
 		Thread.sleep(1000L);
 
 		System.out.println("\nLOGIN 2 - user2");
-		LoginData ld2 = new LoginData("user2", 2, "appversion", 2, 1, "-1", room);
+		LoginData ld2 = new LoginData("user2", LOGIN_VERSION_2, "appversion", USER_TYPE_PLAYER, LOGIN_TYPE_DEFAULT, LOGIN_DEFAULT_XUSERID, room);
 		// main does not wait after this call, so any later events arrive only while something else
 		// keeps the process alive.
 		gw.connect(ld2);

@@ -1,5 +1,11 @@
 package com.zenmerix.wedraw.android.gateway;
 
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.DELIMITER_1;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.DELIMITER_2;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_TYPE_DEFAULT;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_VERSION_1;
+import static com.zenmerix.wedraw.android.gateway.GatewayConstants.LOGIN_VERSION_2;
+
 public class LoginData {
 
 	private String userName;
@@ -34,10 +40,10 @@ public class LoginData {
 	 */
 	public String generateUsername () {
 		
-		if (loginVersion == 1) {
-			return userName + "_::::----::::_" + getLoginType() + "_::::----::::_" + getxUserId();
+		if (loginVersion == LOGIN_VERSION_1) {
+			return userName + DELIMITER_1 + getLoginType() + DELIMITER_1 + getxUserId();
 		}
-		else if (loginVersion == 2) {
+		else if (loginVersion == LOGIN_VERSION_2) {
 			return userName;
 		}
 		
@@ -51,11 +57,11 @@ public class LoginData {
 	 */
 	public String generatePassword () {
 		
-		if (loginVersion == 1) {
+		if (loginVersion == LOGIN_VERSION_1) {
 			return room;
 		}
-		else if (loginVersion == 2) {
-			return getLoginVersion() + "~" + getAppVersion() + "~" + getUserType() + "~" + getLoginType() + "~" + getxUserId() + "~" + getRoom();
+		else if (loginVersion == LOGIN_VERSION_2) {
+			return getLoginVersion() + DELIMITER_2 + getAppVersion() + DELIMITER_2 + getUserType() + DELIMITER_2 + getLoginType() + DELIMITER_2 + getxUserId() + DELIMITER_2 + getRoom();
 		}
 		
 		return null;
@@ -66,7 +72,7 @@ public class LoginData {
 	 * Only login type 1 counts as default.
 	 */
 	public boolean isDefault() {
-		if (loginType == 1) {
+		if (loginType == LOGIN_TYPE_DEFAULT) {
 			return true;
 		}
 		else {
