@@ -23,8 +23,8 @@ public class ChatListAdapter extends BaseAdapter {
   private List<ChatMessage> messages;
   private MovlApp app;
   
-  public ChatListAdapter(Context context, MovlApp app, List<ChatMessage> videos) {
-    this.messages = videos;
+  public ChatListAdapter(Context context, MovlApp app, List<ChatMessage> messages) {
+    this.messages = messages;
     this.context = context;
     this.app = app;
   }

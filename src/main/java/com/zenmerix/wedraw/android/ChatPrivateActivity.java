@@ -62,7 +62,7 @@ public class ChatPrivateActivity extends MovlActivity {
         boolean handled = false;
         // Enter arrives as both down and up events; only the down event with non-blank text sends,
         // and every Enter is consumed so no newline is typed.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) { // 66
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
           String msg = message.getText().toString();
           if (msg.trim().length() == 0) {
             handled = true;

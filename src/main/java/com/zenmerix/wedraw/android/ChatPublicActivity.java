@@ -44,7 +44,7 @@ public class ChatPublicActivity extends MovlActivity {
         boolean handled = false;
         // Same Enter handling as the private chat: only a non-blank key-down sends, and all Enter
         // events are consumed.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) { // 66
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
           String msg = message.getText().toString();
           if (msg.trim().length() == 0) {
             handled = true;

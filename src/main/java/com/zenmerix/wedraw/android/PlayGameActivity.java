@@ -132,9 +132,9 @@ public abstract class PlayGameActivity extends MovlActivity
             {
                 startActivity(i);
                 finish();
-                // SDK_INT above 4 means API level 5 or later; the transition override is applied
+                // Above DONUT means API level 5 or later; the transition override is applied
                 // after startActivity and finish.
-                if (Build.VERSION.SDK_INT > 4)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT)
                 	AndroidBackportUtil.overridePendingTransition(PlayGameActivity.this);
             }
         }

@@ -63,7 +63,7 @@ public class PlayGameStartRoundActivity extends PlayGameActivity {
 			roundNumber = Integer.valueOf(roundString) + 1; // Add 1, because we start from Round 0
 			number.setText(String.valueOf(roundNumber));
 		} catch (NumberFormatException e) {
-			number.setText(String.valueOf("?"));
+			number.setText("?");
 			Log.e("WeDraw", "exception parsing roundString:" + e.getMessage());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zenmerix.wedraw.android;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ public class PlayersActivity extends MovlActivity {
 		listview.setBackgroundResource(R.drawable.chatbg); // Image pinched from chat
 		// A transparent cache colour hint keeps the background image from flickering while
 		// scrolling.
-		listview.setCacheColorHint(0); // This is needed to stop flickering
+		listview.setCacheColorHint(Color.TRANSPARENT); // This is needed to stop flickering
  
         // Add all the currently playing users to the list
 		userPairs = getUserPairsFromGateway();

@@ -20,8 +20,7 @@ public class GatewayTester {
 	{
 		System.out.println("************ MAIN KICKOFF ************");
 
-		// The second argument's meaning is not shown here; it is passed through to Gateway
-		// unchanged.
+		// true turns on the gateway's debug logging.
 		Gateway gw = new Gateway("gateway.app.example", true);
 
 		GatewayTester gt = new GatewayTester(gw);
